@@ -1,0 +1,6 @@
+package com.utilities;
+
+public interface InputCallback
+{
+	public void inputValue(String sValue);
+}
