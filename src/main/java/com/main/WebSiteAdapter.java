@@ -40,7 +40,7 @@ public class WebSiteAdapter extends BaseExpandableListAdapter {
 	}
 	
 	public void mdfClass(String sNewName) {
-		int groupIdx = 0;
+		int groupIdx = -1;
 		if (-1 == groupIdx) {
 			groupIdx = mSelectGroup;
 		}
