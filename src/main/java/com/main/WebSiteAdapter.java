@@ -220,6 +220,10 @@ public class WebSiteAdapter extends BaseExpandableListAdapter {
       btnReport.setOnClickListener(new View.OnClickListener() {
 		  @Override
 		  public void onClick(View arg0) {
+			  Message msg = new Message();
+			  msg.what = 12;
+			  msg.obj = webSite;
+			  ZenleNor.mInstance.mMainHandle.sendMessage(msg);
 		  }
       });
       Button btnManager = (Button)contentView.findViewById(R.id.btnManager);

@@ -176,6 +176,23 @@ public class ZenleNor extends Activity {
 				}
 			}
 				break;
+			case retReportWebSite:
+			{
+				WebSiteData website = (WebSiteData) msg.obj;
+				String sData = Platform.mInstance.get_website_result(website.mID);
+				ArrayList<ScanResult> scans = new ArrayList<ScanResult>();
+				XmlFactory.parse_scanresult(sData, scans);
+				if(scans.size() <= 0)
+					break;
+				ScanResultDlg.scanResult = scans.get(0);
+				Intent intent = new Intent( ZenleNor.this, ScanResultDlg.class);
+				Bundle mBundle = new Bundle();
+				mBundle.putString("data", sData );
+				intent.putExtra("msg", mBundle);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+			}
+				break;
 			case retManagerWebSite:
 			{
 				WebSiteData website = (WebSiteData) msg.obj;
