@@ -152,10 +152,16 @@ public abstract class AppTest
 	// the row at position of a list, laid out as the screen shows it
 	protected static View row(ListView list, int position)
 	{
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-			View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
+		layout(list);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	// lays a list out tall enough to hold all its rows
+	protected static void layout(View view)
+	{
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+			View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 4000);
 	}
 
 	protected static void clickRow(ListView list, int position)
@@ -167,6 +173,8 @@ public abstract class AppTest
 	protected static List<String> texts(View view, int id)
 	{
 		List<String> texts = new ArrayList<String>();
+		if (view instanceof ListView)
+			layout(view);
 		collect(view, id, texts);
 		return texts;
 	}

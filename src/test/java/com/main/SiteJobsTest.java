@@ -103,6 +103,17 @@ public class SiteJobsTest extends SiteTest
 	}
 
 	@Test
+	public void classHoldingSitesIsNotDeleted()
+	{
+		startMain();
+		addCloneSite("官网");
+		clickRow(tree(), 0);
+		click(mMain, R.id.btnDelWebClass);
+		assertEquals(mMain.getString(R.string.del_webclass_tip1), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("默认分类"), texts(tree(), R.id.groupName));
+	}
+
+	@Test
 	public void siteIsDeletedAfterConfirmation()
 	{
 		startMain();
