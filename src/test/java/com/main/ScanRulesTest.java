@@ -60,7 +60,7 @@ public class ScanRulesTest extends SiteTest
 		return results.get(0);
 	}
 
-	static List<String> names(List<ScanResult.DirFile> items)
+	static List<String> names(ArrayList<ScanResult.DirFile> items)
 	{
 		List<String> names = new ArrayList<String>();
 		for (ScanResult.DirFile item : items)
@@ -79,6 +79,17 @@ public class ScanRulesTest extends SiteTest
 	{
 		for (String name : Arrays.asList("index.html", "a.php", "admin/x.php", "log/y.php", "new.php", "new.html"))
 			put(name, "改动");
+	}
+
+	@Test
+	public void siteRootIsTheFolderOfItsUrl() throws Exception
+	{
+		startMain();
+		put("www/index.html", "首页");
+		put("other.txt", "别处");
+		mUrl += "/www";
+		site("目录站", 1, "", "", "", "0");
+		assertEquals(Arrays.asList("index.html"), names(new File(Platform.mFilePath, "目录站/origin")));
 	}
 
 	@Test

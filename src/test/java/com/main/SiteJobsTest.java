@@ -137,6 +137,9 @@ public class SiteJobsTest extends SiteTest
 		waitFor(() -> site("官网").mResult != null);
 		assertEquals(mMain.getString(R.string.website_safe), ShadowToast.getTextOfLatestToast());
 		assertTrue(siteRowText(R.id.tvScan).endsWith("安全"));
+		mControllers.remove(0).pause().stop().destroy();
+		startMain();
+		assertTrue(siteRowText(R.id.tvScan).endsWith("安全"));
 	}
 
 	void change() throws Exception
