@@ -64,14 +64,9 @@ public class FtpSite implements AutoCloseable
 	public FTPFile[] list(String sFolder) throws IOException
 	{
 		FTPFile[] files = mFtp.listFiles(path(sFolder));
-		if (files == null || !replyOk())
+		if (files == null || mFtp.getReplyCode() >= 400)
 			throw new IOException("cannot list " + sFolder + ": " + mFtp.getReplyString());
 		return files;
-	}
-
-	boolean replyOk()
-	{
-		return mFtp.getReplyCode() < 400;
 	}
 
 	// every file and folder below sFolder, by name relative to the site root

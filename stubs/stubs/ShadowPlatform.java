@@ -22,17 +22,18 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.text.SimpleDateFormat;
 
 @Implements(Platform.class)
 public class ShadowPlatform
@@ -242,11 +243,7 @@ public class ShadowPlatform
 	@Implementation
 	protected String getWebSiteResult(long core, long nID)
 	{
-		Node result = null;
-		synchronized (this)
-		{
-			result = mCore.find("ScanResult", (int) nID);
-		}
+		Node result = find("ScanResult", nID);
 		return result == null ? "" : result.toString();
 	}
 
@@ -263,9 +260,14 @@ public class ShadowPlatform
 		return String.join(";", items);
 	}
 
-	synchronized Node site(long nID)
+	synchronized Node find(String sName, long nID)
 	{
-		return mCore.find("WebSite", (int) nID);
+		return mCore.find(sName, (int) nID);
+	}
+
+	Node site(long nID)
+	{
+		return find("WebSite", nID);
 	}
 
 	static boolean isLocal(Node site)
@@ -377,7 +379,7 @@ public class ShadowPlatform
 	{
 		Charset cs = Charset.isSupported(sCharset) ? Charset.forName(sCharset) : StandardCharsets.UTF_8;
 		DiffMatchPatch dmp = new DiffMatchPatch();
-		java.util.LinkedList<DiffMatchPatch.Diff> diffs = dmp.diffMain(new String(old, cs), new String(now, cs));
+		LinkedList<DiffMatchPatch.Diff> diffs = dmp.diffMain(new String(old, cs), new String(now, cs));
 		dmp.diffCleanupSemantic(diffs);
 		return dmp.diffPrettyHtml(diffs);
 	}
@@ -428,13 +430,9 @@ public class ShadowPlatform
 		Node site = site(nID);
 		if (site == null)
 			return "";
-		Node policy;
-		synchronized (this)
-		{
-			policy = mCore.find("WebPolicy", site.getInt("policy"));
-			if (policy == null)
-				policy = mCore.find("WebPolicy", 1);
-		}
+		Node policy = find("WebPolicy", site.getInt("policy"));
+		if (policy == null)
+			policy = find("WebPolicy", 1);
 		Node filter = site.kid("Filter") == null ? new Node("Filter") : site.kid("Filter");
 		String sCharset = site.get("charset");
 		Node result = new Node("ScanResult").set("id", nID).set("begin", time(System.currentTimeMillis()));
