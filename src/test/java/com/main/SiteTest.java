@@ -66,14 +66,9 @@ public abstract class SiteTest extends AppTest
 
 	protected void put(String sName, String sText) throws Exception
 	{
-		put(sName, sText, "gbk");
-	}
-
-	protected void put(String sName, String sText, String sCharset) throws Exception
-	{
 		File file = new File(mSite, sName);
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), sText.getBytes(Charset.forName(sCharset)));
+		Files.write(file.toPath(), sText.getBytes(Charset.forName("gbk")));
 	}
 
 	protected String read(File file) throws Exception
