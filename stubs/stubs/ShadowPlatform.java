@@ -235,7 +235,10 @@ public class ShadowPlatform
 	{
 		Node site = site(nID);
 		if (site != null && !isLocal(site))
-			deleteLocal(new File(mDir, site.get("name")));
+		{
+			deleteLocal(baseline(site));
+			new File(mDir, site.get("name")).delete();
+		}
 		remove("ScanResult", nID);
 		return remove("WebSite", nID);
 	}
@@ -400,6 +403,7 @@ public class ShadowPlatform
 	{
 		try (FtpSite ftp = new FtpSite(Node.parse(sXml)))
 		{
+			ftp.list("");
 			return 0;
 		}
 		catch (Exception e)

@@ -102,9 +102,6 @@ public class FileManager extends ListActivity {
 	private void getFileDir(String filePath) {
 		try {
 			String sListFiles = Platform.mInstance.list_files(filePath);
-			if (sListFiles.isEmpty()) {
-				return;
-			}
 
 			items = new ArrayList<String>();
 			paths = new ArrayList<String>();

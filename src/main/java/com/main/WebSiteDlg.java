@@ -83,7 +83,7 @@ public class WebSiteDlg extends Activity
     				mTest = (msg.arg1 == 0) ? true : false;
     				showToast(sMessage);
     				
-    				if (1 == msg.arg2){
+    				if (mTest && 1 == msg.arg2){
     					btnAdd();
     				}
     			}
@@ -99,9 +99,9 @@ public class WebSiteDlg extends Activity
     				mBuild = (msg.arg1 == 0) ? true : false;
     				showToast(sMessage);
     				
-    				if (1 == msg.arg2){
+    				if (mBuild && 1 == msg.arg2){
     					btnAdd();
-    				}else if (2 == msg.arg2){
+    				}else if (mBuild && 2 == msg.arg2){
     					btnMdf();
     				}
     			}
@@ -338,6 +338,7 @@ public class WebSiteDlg extends Activity
     {
     	webSite.mName     = mWebSiteName.getText().toString();
     	webSite.mUrl      = mWebSiteUrl.getText().toString();
+    	webSite.mCharset  = mWebSiteCharset.getText().toString();
     	webSite.mUserName = mWebSiteUserName.getText().toString();
     	webSite.mPassword = mWebSitePassword.getText().toString();
     	RadioButton rbClone = (RadioButton)findViewById(R.id.rbClone);

@@ -109,7 +109,7 @@ public class WebSiteFileAdapter extends BaseAdapter {
 				inputValue.setType(retDelete);
 				inputValue.setPostion(position);
 				inputValue.setMessage("您要删除服务器上的文件\"" + item.mFileName + "\"吗，不可以恢复?");
-				DialogHelper.showAskDialog(WebSiteFileAdapter.this.parentContext, parentContext.getString(R.string.website_renmae), inputValue);
+				DialogHelper.showAskDialog(WebSiteFileAdapter.this.parentContext, parentContext.getString(R.string.delete_file), inputValue);
 			}
 		});
 		

@@ -166,8 +166,8 @@ public class ZenleNor extends Activity {
 			case retRestoreFinish:
 			{
 				ScanResult scanResult = (ScanResult)msg.obj;
+				webSiteAdapter.updateWebSite(scanResult);
 				if(scanResult.isSafe()) {
-					webSiteAdapter.updateWebSite(scanResult);
 					int resid;
 					if (msg.what == retRestoreFinish)
 						resid = R.string.website_restore;

@@ -38,7 +38,7 @@ public class AboutBoxTest extends AppTest
 		startMain();
 		mAbout = start(AboutBox.class, mTip);
 		String sMachine = MobileInfoUtil.getIMEI(mAbout);
-		assertEquals(mAbout.getString(R.string.reg_machine) + sMachine, text(mAbout, R.id.tvMachine));
+		assertEquals("机器码: " + sMachine, text(mAbout, R.id.tvMachine));
 
 		click(mAbout, R.id.btnCopy);
 		ClipboardManager cmb = (ClipboardManager) mAbout.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -20,7 +20,7 @@ public class FileManagerTest extends AppTest
 	{
 		startMain();
 		new File(Platform.mFilePath, "www/html").mkdirs();
-		new File(Platform.mFilePath, "www/html/index.html").createNewFile();
+		new File(Platform.mFilePath, "www/index.html").createNewFile();
 		click(mMain, R.id.btnAddWebSite);
 		WebSiteDlg dlg = next(mMain, WebSiteDlg.class);
 		click(dlg, R.id.rbLocal);

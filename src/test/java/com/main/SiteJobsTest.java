@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 public class SiteJobsTest extends SiteTest
@@ -25,8 +26,13 @@ public class SiteJobsTest extends SiteTest
 	public void cloneSiteIsBuiltAddedAndComesBackAfterRestart() throws Exception
 	{
 		put("index.html", "<p>首页</p>");
+		Files.createFile(new File(mSite, "关于我们.html").toPath());
 		startMain();
 		WebSiteDlg dlg = fillSite("官网", "123456");
+		click(dlg, R.id.btnCharset);
+		shadowOf(dialog()).clickOnItem(1);
+		click(dlg, R.id.btnBuild);
+		waitFor(() -> "克隆建源成功！".equals(ShadowToast.getTextOfLatestToast()));
 		click(dlg, R.id.btnFilter);
 		FilterDlg filter = next(dlg, FilterDlg.class);
 		fill(filter, R.id.btnType, "zip;rar");
@@ -34,6 +40,7 @@ public class SiteJobsTest extends SiteTest
 		click(dlg, R.id.btnOk);
 		waitFor(() -> site("官网") != null);
 		assertEquals("<p>首页</p>", read(new File(Platform.mFilePath, "官网/origin/index.html")));
+		assertTrue(new File(Platform.mFilePath, "官网/origin/关于我们.html").exists());
 		assertEquals("官网", siteRowText(R.id.name));
 
 		mControllers.remove(0).pause().stop().destroy();
@@ -62,7 +69,7 @@ public class SiteJobsTest extends SiteTest
 	}
 
 	@Test
-	public void duplicateNameAndFailedConnectionAreRefused()
+	public void duplicateNameAndFailedConnectionAreRefused() throws Exception
 	{
 		startMain();
 		addCloneSite("官网");
@@ -75,6 +82,17 @@ public class SiteJobsTest extends SiteTest
 		click(other, R.id.btnTest);
 		waitFor(() -> !text(other, R.id.edTest).isEmpty());
 		assertEquals("链接测试失败！", text(other, R.id.edTest));
+
+		// a failed test that 添加 starts is shown once, and the root folder must be there too
+		fill(other, R.id.btnPassword, "123456");
+		fill(other, R.id.btnUrl, mUrl + "/nosuchfolder");
+		click(other, R.id.btnOk);
+		waitFor(() -> !text(other, R.id.edTest).isEmpty());
+		assertEquals("链接测试失败！", text(other, R.id.edTest));
+		int nToasts = ShadowToast.shownToastCount();
+		Thread.sleep(1500);
+		idle();
+		assertEquals(nToasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -207,6 +225,7 @@ public class SiteJobsTest extends SiteTest
 		ScanResultDlg result = scanToResult();
 		click(result, R.id.btnKeep);
 		assertTrue(result.isFinishing());
+		assertTrue(siteRowText(R.id.tvScan).endsWith("有风险"));
 		assertTrue(new File(mSite, "shell.php").exists());
 		assertFalse(new File(Platform.mFilePath, "官网/origin/shell.php").exists());
 

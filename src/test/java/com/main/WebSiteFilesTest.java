@@ -57,6 +57,7 @@ public class WebSiteFilesTest extends SiteTest
 		assertTrue(new File(mSite, "bbs/c.txt").exists());
 
 		row(files(), 2).findViewById(R.id.btnDelete).performClick();
+		assertEquals("删除文件", shadowOf(dialog()).getTitle().toString());
 		confirm();
 		waitForRows("..", "c.txt");
 		assertFalse(new File(mSite, "bbs/b.txt").exists());
