@@ -81,6 +81,7 @@ public class AboutBox extends Activity {
 
 					@Override
 					public void run() {
+						mTimer.cancel();
 						final int nRet = Platform.mInstance.reg_active(mMachineID);
 
 						Message msg = new Message();

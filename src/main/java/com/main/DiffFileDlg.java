@@ -26,6 +26,7 @@ import java.util.TimerTask;
 public class DiffFileDlg extends Activity {
 	public String mFileName;
 	public String mCharset;
+	private Bundle mMsg;
 
 	public Handler mMainHandle = new Handler() {
 
@@ -50,7 +51,8 @@ public class DiffFileDlg extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.diff_file);
 		Intent intent = this.getIntent();
-		Bundle bundle = intent.getBundleExtra("msg");
+		Bundle bundle = null == savedInstanceState ? intent.getBundleExtra("msg") : savedInstanceState.getBundle("msg");
+		mMsg = bundle;
 		String sData = bundle.getString("data", "");
 		mFileName = bundle.getString("name", "");
 		mCharset = bundle.getString("charset", "");
@@ -97,6 +99,7 @@ public class DiffFileDlg extends Activity {
 							final TimerTask lTask = new TimerTask() {
 								@Override
 								public void run() {
+									mTimer.cancel();
 									String sData = XmlFactory.diffScanResult(ScanResultDlg.scanResult, mFileName,
 											mCharset);
 									sData = Platform.mInstance.rediff_website_file(sData);
@@ -131,5 +134,11 @@ public class DiffFileDlg extends Activity {
 				builder.create().show();
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("msg", mMsg);
 	}
 }

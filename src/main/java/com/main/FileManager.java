@@ -32,6 +32,7 @@ public class FileManager extends ListActivity {
 	private String curPath = "/";
 	private String mMode = "";
 	private int mPostion = 0;
+	private Bundle mMsg;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -40,7 +41,8 @@ public class FileManager extends ListActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.file_select);
 		Intent intent = this.getIntent();
-		Bundle bundle = intent.getBundleExtra("msg");
+		Bundle bundle = null == icicle ? intent.getBundleExtra("msg") : icicle.getBundle("msg");
+		mMsg = bundle;
 		mPostion = bundle.getInt("pos");
 		mMode = bundle.getString("mode", "");
 		intent.removeExtra("msg");
@@ -97,6 +99,12 @@ public class FileManager extends ListActivity {
 		} else {
 			getFileDir(rootPath);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("msg", mMsg);
 	}
 
 	private void getFileDir(String filePath) {

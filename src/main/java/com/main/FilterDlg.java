@@ -20,6 +20,7 @@ public class FilterDlg extends Activity {
 	private TextView mFile = null;
 	private TextView mPath = null;
 	private TextView mSize = null;
+	private Bundle mMsg;
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -64,7 +65,8 @@ public class FilterDlg extends Activity {
 		setContentView(R.layout.filter_dlg);
 
 		Intent intent = this.getIntent();
-		Bundle bundle = intent.getBundleExtra("msg");
+		Bundle bundle = null == savedInstanceState ? intent.getBundleExtra("msg") : savedInstanceState.getBundle("msg");
+		mMsg = bundle;
 		String mMode = bundle.getString("mode", "");
 		String sData = bundle.getString("filter");
 		FilterData filter = XmlFactory.parseFilter(sData);
@@ -119,5 +121,11 @@ public class FilterDlg extends Activity {
 		} else {
 			finish();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("msg", mMsg);
 	}
 }

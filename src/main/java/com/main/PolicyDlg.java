@@ -18,6 +18,7 @@ public class PolicyDlg extends Activity
 {
 	public static PolicyData mPolicy = null;
 	private String mMode;
+	private Bundle mMsg;
 	private TextView mName;
 	private TextView mType;
 	private TextView mFile;
@@ -228,7 +229,8 @@ public class PolicyDlg extends Activity
 		mDiff = (TextView) findViewById(R.id.edTrack);
 
 		Intent intent = getIntent();
-		mMode = intent.getBundleExtra("msg").getString("mode", "");
+		mMsg = null == savedInstanceState ? intent.getBundleExtra("msg") : savedInstanceState.getBundle("msg");
+		mMode = mMsg.getString("mode", "");
 		intent.removeExtra("msg");
 		if (mMode.equalsIgnoreCase("add"))
 		{
@@ -268,6 +270,13 @@ public class PolicyDlg extends Activity
 				loScanType.setVisibility(View.GONE);
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBundle("msg", mMsg);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener()

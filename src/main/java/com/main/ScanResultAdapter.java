@@ -139,6 +139,8 @@ public class ScanResultAdapter extends BaseExpandableListAdapter {
     			holder.proc.setImageDrawable(draw);
     			sMessage = "修改时间: " + UtilityTools.getRecentDate(item.newTime);
         	}
+        	else
+        		holder.proc.setImageDrawable(null);
         	holder.name.setText(item.mName);
         	holder.diff.setText(sMessage);
         	if (item.mDiff.isEmpty()) {

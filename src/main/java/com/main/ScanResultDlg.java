@@ -34,6 +34,7 @@ import java.util.TimerTask;
 public class ScanResultDlg extends Activity {
     public static ScanResult scanResult = new ScanResult();
     public ScanResultAdapter scanResultAdapter;
+    private Bundle mMsg;
 
 	public LinearLayout root;
 
@@ -52,7 +53,8 @@ public class ScanResultDlg extends Activity {
         });
 
         Intent intent = getIntent();
-		Bundle bundle = intent.getBundleExtra("msg");
+		Bundle bundle = null == savedInstanceState ? intent.getBundleExtra("msg") : savedInstanceState.getBundle("msg");
+		mMsg = bundle;
   		bundle.getString("data", "");
 		intent.removeExtra("msg");//清除当前的Intent资源
 
@@ -117,16 +119,23 @@ public class ScanResultDlg extends Activity {
   			    TimerTask lTask = new TimerTask() {
   			    	@Override
 					public void run() {
+  			    		timer.cancel();
   			    		String sXml = XmlFactory.addScanResult(scanResult, false);
   						sXml = Platform.mInstance.restore_website(sXml);
   						loadDialog.dismiss();
   						if (sXml.isEmpty() == false) {
   		  					ArrayList<ScanResult> args = new ArrayList<ScanResult>();
   							XmlFactory.parse_scanresult(sXml, args);
-  							scanResult = args.get(0);
-  			    			if (scanResult.isSafe()) {
+  							final ScanResult result = args.get(0);
+  							runOnUiThread(new Runnable() {
+  								public void run() {
+  									scanResult = result;
+  									scanResultAdapter.notifyDataSetChanged();
+  								}
+  							});
+  			    			if (result.isSafe()) {
   								Message msg = new Message();
-  								msg.obj = scanResult;
+  								msg.obj = result;
   								msg.what = 11;
   								ZenleNor.mInstance.mMainHandle.sendMessage(msg);
   								finish();
@@ -149,16 +158,23 @@ public class ScanResultDlg extends Activity {
   			    TimerTask lTask = new TimerTask() {
   			    	@Override
 					public void run() {
+  			    		timer.cancel();
   			    		String sXml = XmlFactory.addScanResult(scanResult, true);
   						sXml = Platform.mInstance.restore_website(sXml);
   						loadDialog.dismiss();
   						if (sXml.isEmpty() == false) {
   		  					ArrayList<ScanResult> args = new ArrayList<ScanResult>();
   							XmlFactory.parse_scanresult(sXml, args);
-  							scanResult = args.get(0);
-  			    			if (scanResult.isSafe()) {
+  							final ScanResult result = args.get(0);
+  							runOnUiThread(new Runnable() {
+  								public void run() {
+  									scanResult = result;
+  									scanResultAdapter.notifyDataSetChanged();
+  								}
+  							});
+  			    			if (result.isSafe()) {
   								Message msg = new Message();
-  								msg.obj = scanResult;
+  								msg.obj = result;
   								msg.what = 11;
   								ZenleNor.mInstance.mMainHandle.sendMessage(msg);
   								finish();
@@ -182,5 +198,11 @@ public class ScanResultDlg extends Activity {
   			}
     	});
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle("msg", mMsg);
     }
 }

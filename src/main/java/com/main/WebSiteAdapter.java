@@ -126,7 +126,7 @@ public class WebSiteAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
+		return ((WebSiteData)getChild(groupPosition, childPosition)).mID;
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class WebSiteAdapter extends BaseExpandableListAdapter {
 			  });
 			  AlertDialog dialog = builder.show();  
 			  Button btnPositive=dialog.getButton(AlertDialog.BUTTON_POSITIVE);  
-			  Button btnNegative=dialog.getButton(AlertDialog.BUTTON_NEGATIVE);  
+			  Button btnNegative=dialog.getButton(AlertDialog.BUTTON_NEUTRAL);  
 			  LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();  
 			  layoutParams.weight = 1;  
 			  btnPositive.setLayoutParams(layoutParams);  

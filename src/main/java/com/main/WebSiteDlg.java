@@ -56,6 +56,7 @@ public class WebSiteDlg extends Activity
 	
 	private int mPolicy    = 0;
 	private String mMode = "";
+	private Bundle mMsg;
 	private boolean mTest= false;
 	private boolean mBuild=false;
 
@@ -517,6 +518,8 @@ public class WebSiteDlg extends Activity
 		}
 		else
 		{
+			if (!newWebSite.mIsLocal && !webSite.mName.equalsIgnoreCase(newWebSite.mName))
+				FileUtils.renameFile(Platform.mFilePath + "/" + newWebSite.mName, Platform.mFilePath + "/" + webSite.mName);
 			showToast("修改站点信息失败！");
 		}
     }
@@ -623,7 +626,8 @@ public class WebSiteDlg extends Activity
 		mWebSitePath     = (TextView)findViewById(R.id.tvLocal);
 		
         Intent   intent = getIntent();  
-        Bundle   bundle = intent.getBundleExtra("msg");  
+        Bundle   bundle = null == savedInstanceState ? intent.getBundleExtra("msg") : savedInstanceState.getBundle("msg");
+        mMsg = bundle;
         mMode  = bundle.getString("mode","");
         
         if (mMode.equalsIgnoreCase("add"))
@@ -694,8 +698,16 @@ public class WebSiteDlg extends Activity
     }
     
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+    	super.onSaveInstanceState(outState);
+    	outState.putBundle("msg", mMsg);
+    }
+    
+    @Override
     public void onDestroy() 
     {
+    	mTimer.cancel();
     	super.onDestroy();
     }  
     

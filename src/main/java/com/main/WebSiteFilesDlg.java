@@ -30,6 +30,7 @@ public class WebSiteFilesDlg extends Activity {
 	public TextView tvRootPath;
 	public LinearLayout root;
 	public int mWebSiteID;
+	private Bundle mMsg;
 	
 	public static final int retDownload = 1;
 	public static final int retRefresh = 2;
@@ -67,7 +68,8 @@ public class WebSiteFilesDlg extends Activity {
 		root.addView(webSiteListView, rl);
 		
 		Intent intent = getIntent();
-		Bundle bundle = intent.getBundleExtra("msg");
+		Bundle bundle = null == savedInstanceState ? intent.getBundleExtra("msg") : savedInstanceState.getBundle("msg");
+		mMsg = bundle;
 		mWebSiteID = bundle.getInt("id");
 		String sData = bundle.getString("data", "");
 		intent.removeExtra("msg");
@@ -91,6 +93,12 @@ public class WebSiteFilesDlg extends Activity {
 		});
     }
     
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("msg", mMsg);
+	}
+
 	public Handler mMainHandle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -105,6 +113,7 @@ public class WebSiteFilesDlg extends Activity {
 				final ProgressDialog loadDialog = DialogHelper.showProgressDialog(mInstance, sTitle, sWaiting);
 				TimerTask lTask = new TimerTask() {					
 					public void run() {																				
+						timer.cancel();
 						if (item.mFileName.equalsIgnoreCase("..")){
 							int nIdx = webSiteFileAdapter.mRootPath.lastIndexOf("/");
 							if (nIdx >= 0) {
@@ -150,6 +159,7 @@ public class WebSiteFilesDlg extends Activity {
 				final ProgressDialog loadDialog = DialogHelper.showProgressDialog(mInstance, sTitle, sWaiting);
 				TimerTask lTask = new TimerTask() {					
 					public void run() {																			
+						timer.cancel();
 						int nRet = Platform.mInstance.rename_website_file(mWebSiteID, item.mFileName, newName);
 						if (nRet == 0)
 							item.mFileName = newName;					
@@ -183,10 +193,15 @@ public class WebSiteFilesDlg extends Activity {
 				final ProgressDialog loadDialog = DialogHelper.showProgressDialog(mInstance, sTitle, sWaiting);
 				TimerTask lTask = new TimerTask() {					
 					public void run() {												
+						timer.cancel();
 						String sData = XmlFactory.addFileItem(item);
 						int nRet = Platform.mInstance.delete_website_file(mWebSiteID, sData);
 						if (nRet == 0)
-							webSiteFileAdapter.listItem.remove(nPostion);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									webSiteFileAdapter.listItem.remove(nPostion);
+								}
+							});
 						Message msg = new Message();				                       
 						msg.obj = item;
 						msg.arg1 = nRet;
@@ -207,6 +222,7 @@ public class WebSiteFilesDlg extends Activity {
 				final ProgressDialog loadDialog = DialogHelper.showProgressDialog(mInstance, sTitle, sWaiting);
 				TimerTask lTask = new TimerTask() {					
 					public void run() {												
+						timer.cancel();
 						String sLocal = sPath + "/" + FileUtils.getFileName(item.mFileName);
 						int nRet = Platform.mInstance.download_website_file(mWebSiteID, item.mFileName, sLocal);
 						Message msg = new Message();				                       
@@ -237,6 +253,7 @@ public class WebSiteFilesDlg extends Activity {
 				final ProgressDialog loadDialog = DialogHelper.showProgressDialog(mInstance, sTitle, sWaiting);
 				TimerTask lTask = new TimerTask() {
 					public void run() {
+						timer.cancel();
 						String sName = FileUtils.getFileName(sPath);
 						if (!webSiteFileAdapter.mRootPath.isEmpty())
 							sName = webSiteFileAdapter.mRootPath + "/" + sName;

@@ -206,7 +206,11 @@ public class Platform implements PlatformListener
 			@Override
 			public void run() 
 			{
-				TaskIterator(mCore);
+				synchronized (Platform.this)
+				{
+					if (0 != mCore)
+						TaskIterator(mCore);
+				}
 			}
 		};			
 		
@@ -217,10 +221,12 @@ public class Platform implements PlatformListener
 		buildWebSite();
 	}
 	
-	public void uninital()
+	// waits for a running TaskIterator; a tick already taken from the timer finds the core gone
+	public synchronized void uninital()
 	{
 		mTimer.cancel();
 		UnInital(mCore);
+		mCore = 0;
 	}
 	
 	public int add_webpolicy(String sXml)

@@ -17,9 +17,14 @@ public class XmlFactory
     {
         FileOutputStream fos = new FileOutputStream( path );
 
-        fos.write( content.getBytes() );
-
-        fos.close();
+        try
+        {
+            fos.write( content.getBytes() );
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     /**parse**/

@@ -122,7 +122,7 @@ public class DialogHelper
 		AlertDialog dialog = builder.show();
 	    
         Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
         layoutParams.weight = 1;

@@ -62,6 +62,16 @@ public abstract class AppTest
 		return start(cls, intent);
 	}
 
+	// the screen made anew from its saved state, as on a rotation
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T recreate(T activity)
+	{
+		for (ActivityController<?> controller : mControllers)
+			if (controller.get() == activity)
+				return (T) controller.recreate().get();
+		throw new AssertionError("not started: " + activity);
+	}
+
 	protected Intent nextIntent(Activity from)
 	{
 		return shadowOf(from).getNextStartedActivity();

@@ -60,7 +60,7 @@ public class PolicyTest extends AppTest
 
 		row(policies(), 1).findViewById(R.id.btnMdf).performClick();
 		idle();
-		dlg = next(mManager, PolicyDlg.class);
+		dlg = recreate(next(mManager, PolicyDlg.class));
 		assertEquals("php;html", text(dlg, R.id.edType));
 		fill(dlg, R.id.btnName, "全站策略");
 		click(dlg, R.id.rbScanAll);

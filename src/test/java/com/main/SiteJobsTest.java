@@ -103,11 +103,11 @@ public class SiteJobsTest extends SiteTest
 		type("新闻站");
 		addCloneSite("官网");
 		clickSite(R.id.btnEdit);
-		WebSiteDlg dlg = next(mMain, WebSiteDlg.class);
+		WebSiteDlg dlg = recreate(next(mMain, WebSiteDlg.class));
 		assertEquals("官网", text(dlg, R.id.edName));
 		assertEquals(mUrl, text(dlg, R.id.edUrl));
 		click(dlg, R.id.btnFilter);
-		assertEquals(View.GONE, next(dlg, FilterDlg.class).findViewById(R.id.btnOk).getVisibility());
+		assertEquals(View.GONE, recreate(next(dlg, FilterDlg.class)).findViewById(R.id.btnOk).getVisibility());
 
 		fill(dlg, R.id.btnName, "新官网");
 		click(dlg, R.id.btnClass);
@@ -176,13 +176,13 @@ public class SiteJobsTest extends SiteTest
 	public void changesAreShownWithTheirDiffInEitherCharset() throws Exception
 	{
 		change();
-		ScanResultDlg result = scanToResult();
+		ScanResultDlg result = recreate(scanToResult());
 		android.widget.ListView groups = list(result, R.id.treeScanResult);
 		assertEquals(Arrays.asList("被添加的文件或目录 [ 2 ]", "被修改的文件 [ 1 ]", "被删除的文件或目录 [ 1 ]"),
 			texts(groups, R.id.groupName));
 		((android.widget.ExpandableListView) groups).expandGroup(1);
 		row(groups, 2).findViewById(R.id.btnReport).performClick();
-		DiffFileDlg diff = next(result, DiffFileDlg.class);
+		DiffFileDlg diff = recreate(next(result, DiffFileDlg.class));
 		WebView web = (WebView) diff.findViewById(R.id.diffWeb);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("被篡改的"));
 
@@ -203,6 +203,19 @@ public class SiteJobsTest extends SiteTest
 		assertEquals(Arrays.asList("index.html", "old.txt"), names(mSite));
 		assertEquals("<p>首页</p>", read(new File(mSite, "index.html")));
 		assertTrue(siteRowText(R.id.tvScan).endsWith("安全"));
+	}
+
+	@Test
+	public void fixitThatCannotPutAllBackShowsItsNewResult() throws Exception
+	{
+		change();
+		ScanResultDlg result = scanToResult();
+		android.widget.ExpandableListView groups = (android.widget.ExpandableListView) list(result, R.id.treeScanResult);
+		groups.expandGroup(0);
+		new File(Platform.mFilePath, "官网/origin/index.html").delete();
+		click(result, R.id.btnFixit);
+		waitFor(() -> texts(groups, R.id.tvDiff).equals(Arrays.asList("success", "success")));
+		assertFalse(result.isFinishing());
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class WebSiteFilesTest extends SiteTest
 		addCloneSite("官网");
 		clickSite(R.id.btnManager);
 		waitFor(() -> shadowOf(mMain).peekNextStartedActivity() != null);
-		mFiles = next(mMain, WebSiteFilesDlg.class);
+		mFiles = recreate(next(mMain, WebSiteFilesDlg.class));
 		assertEquals(Arrays.asList("bbs", "index.html"), texts(files(), R.id.name));
 
 		row(files(), 0).performClick();
@@ -65,10 +65,10 @@ public class WebSiteFilesTest extends SiteTest
 		File local = new File(Platform.mFilePath, "down");
 		local.mkdirs();
 		row(files(), 1).findViewById(R.id.btnDownload).performClick();
-		FileManager chooser = next(mFiles, FileManager.class);
+		FileManager chooser = recreate(next(mFiles, FileManager.class));
 		clickRow(chooser.getListView(), texts(chooser.getListView(), R.id.text).indexOf("down"));
 		click(chooser, R.id.buttonConfirm);
-		waitFor(() -> new File(local, "c.txt").exists());
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("下载成功"));
 		assertEquals("a", read(new File(local, "c.txt")));
 
 		Files.write(new File(local, "up.txt").toPath(), "up".getBytes());
