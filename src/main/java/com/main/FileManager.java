@@ -61,21 +61,21 @@ public class FileManager extends ListActivity {
 		Button buttonConfirm = (Button) findViewById(R.id.buttonConfirm);
 		buttonConfirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences setting = getSharedPreferences("QiyiccPrefsFile", 0);
+				SharedPreferences setting = getSharedPreferences(Platform.PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = setting.edit();
 				editor.putString("FilePath", curPath);
 				editor.commit();
 
 				Message msg = new Message();
 				if (mMode.equalsIgnoreCase("dir")) {
-					msg.what = 6;
+					msg.what = WebSiteFilesDlg.retSelectDir;
 					msg.obj = curPath;
 					msg.arg1 = mPostion;
 					WebSiteFilesDlg.mInstance.mMainHandle.sendMessage(msg);
 				} else if (mMode.equalsIgnoreCase("file")) {
 
 				} else if (mMode.equalsIgnoreCase("local")) {
-					msg.what = 104;
+					msg.what = WebSiteDlg.retSelectLocal;
 					msg.obj = curPath;
 					msg.arg1 = mPostion;
 					WebSiteDlg.mInstance.mMainHandle.sendMessage(msg);
@@ -92,7 +92,7 @@ public class FileManager extends ListActivity {
 			}
 		});
 
-		SharedPreferences setting = this.getSharedPreferences("QiyiccPrefsFile", this.MODE_PRIVATE);
+		SharedPreferences setting = this.getSharedPreferences(Platform.PREFS_NAME, MODE_PRIVATE);
 		if (setting != null) {
 			curPath = setting.getString("FilePath", Platform.mFilePath);
 			getFileDir(curPath);
@@ -177,7 +177,7 @@ public class FileManager extends ListActivity {
 			curPath = paths.get(position);
 			getFileDir(curPath);
 		} else {
-			SharedPreferences setting = getSharedPreferences("QiyiccPrefsFile", this.MODE_PRIVATE);
+			SharedPreferences setting = getSharedPreferences(Platform.PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = setting.edit();
 			editor.putString("FilePath", file.getParent());
 			editor.commit();
@@ -188,7 +188,7 @@ public class FileManager extends ListActivity {
 
 	private void openFile(String sFilePath) {
 		Message msg = new Message();
-		msg.what = 8;
+		msg.what = WebSiteFilesDlg.retSelectFile;
 		msg.obj = sFilePath;
 		WebSiteFilesDlg.mInstance.mMainHandle.sendMessage(msg);
 		this.finish();

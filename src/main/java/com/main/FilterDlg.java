@@ -82,7 +82,7 @@ public class FilterDlg extends Activity {
 				filter.mPath = mPath.getText().toString();
 				filter.mFileSize = mSize.getText().toString();
 				msg.obj = filter;
-				msg.what = 100;
+				msg.what = WebSiteDlg.retFilter;
 				WebSiteDlg.mInstance.mMainHandle.sendMessage(msg);
 				FilterDlg.this.finish();
 			}

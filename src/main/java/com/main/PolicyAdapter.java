@@ -104,7 +104,7 @@ public class PolicyAdapter extends BaseAdapter
 			public void onClick(View v)
 			{
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = PolicyManager.retMdfPolicy;
 				msg.obj = policy;
 				PolicyManager.mInstance.mMainHandle.sendMessage(msg);
 			}

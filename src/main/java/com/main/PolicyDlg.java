@@ -88,17 +88,17 @@ public class PolicyDlg extends Activity
 
 		if (rbAll.isChecked())
 		{
-			policy.mMode = 1;
+			policy.mMode = PolicyData.scanAll;
 		}
 		else if (rbType.isChecked())
 		{
-			policy.mMode = 2;
+			policy.mMode = PolicyData.scanType;
 			policy.mType = mType.getText().toString();
 		}
 
 		else if (rbSpec.isChecked())
 		{
-			policy.mMode = 3;
+			policy.mMode = PolicyData.scanSpec;
 			policy.mFile = mFile.getText().toString();
 			policy.mPath = mPath.getText().toString();
 		}
@@ -121,16 +121,16 @@ public class PolicyDlg extends Activity
 
 		if (rbAll.isChecked())
 		{
-			mPolicy.mMode = 1;
+			mPolicy.mMode = PolicyData.scanAll;
 		}
 		else if (rbType.isChecked())
 		{
-			mPolicy.mMode = 2;
+			mPolicy.mMode = PolicyData.scanType;
 			mPolicy.mType = mType.getText().toString();
 		}
 		else if (rbSpec.isChecked())
 		{
-			mPolicy.mMode = 3;
+			mPolicy.mMode = PolicyData.scanSpec;
 			mPolicy.mFile = mFile.getText().toString();
 			mPolicy.mPath = mPath.getText().toString();
 		}
@@ -251,20 +251,20 @@ public class PolicyDlg extends Activity
 			ToggleButton tbAuto = (ToggleButton) findViewById(R.id.tbAuto);
 			
 			tbAuto.setChecked(mPolicy.mAuto);
-			if (mPolicy.mMode == 1)
+			if (mPolicy.mMode == PolicyData.scanAll)
 			{
 				rbAll.setChecked(true);
 				loScanType.setVisibility(View.GONE);
 				loScanFile.setVisibility(View.GONE);
 				loScanPath.setVisibility(View.GONE);
 			}
-			else if (mPolicy.mMode == 2)
+			else if (mPolicy.mMode == PolicyData.scanType)
 			{
 				rbType.setChecked(true);
 				loScanFile.setVisibility(View.GONE);
 				loScanPath.setVisibility(View.GONE);
 			}
-			else if (mPolicy.mMode == 3)
+			else if (mPolicy.mMode == PolicyData.scanSpec)
 			{
 				rbSpec.setChecked(true);
 				loScanType.setVisibility(View.GONE);

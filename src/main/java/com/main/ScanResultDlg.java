@@ -136,7 +136,7 @@ public class ScanResultDlg extends Activity {
   			    			if (result.isSafe()) {
   								Message msg = new Message();
   								msg.obj = result;
-  								msg.what = 11;
+  								msg.what = ZenleNor.retRestoreFinish;
   								ZenleNor.mInstance.mMainHandle.sendMessage(msg);
   								finish();
   			    			}
@@ -175,7 +175,7 @@ public class ScanResultDlg extends Activity {
   			    			if (result.isSafe()) {
   								Message msg = new Message();
   								msg.obj = result;
-  								msg.what = 11;
+  								msg.what = ZenleNor.retRestoreFinish;
   								ZenleNor.mInstance.mMainHandle.sendMessage(msg);
   								finish();
   			    			}
@@ -192,7 +192,7 @@ public class ScanResultDlg extends Activity {
   			public void onClick(View arg0) {
 				Message msg = new Message();
 				msg.obj = scanResult;
-				msg.what = 11;
+				msg.what = ZenleNor.retRestoreFinish;
 				ZenleNor.mInstance.mMainHandle.sendMessage(msg);
   				finish();
   			}

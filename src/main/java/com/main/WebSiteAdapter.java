@@ -210,7 +210,7 @@ public class WebSiteAdapter extends BaseExpandableListAdapter {
 		  @Override
 		  public void onClick(View arg0) {
 			  Message msg = new Message();
-			  msg.what = 7;
+			  msg.what = ZenleNor.retMdfWebSite;
 			  msg.obj = webSite;
 			  msg.arg1 = webClassIdx;
 			  ZenleNor.mInstance.mMainHandle.sendMessage(msg);
@@ -221,7 +221,7 @@ public class WebSiteAdapter extends BaseExpandableListAdapter {
 		  @Override
 		  public void onClick(View arg0) {
 			  Message msg = new Message();
-			  msg.what = 12;
+			  msg.what = ZenleNor.retReportWebSite;
 			  msg.obj = webSite;
 			  ZenleNor.mInstance.mMainHandle.sendMessage(msg);
 		  }
@@ -231,7 +231,7 @@ public class WebSiteAdapter extends BaseExpandableListAdapter {
 		  @Override
 		  public void onClick(View arg0) {
 			  Message msg = new Message();
-			  msg.what = 13;
+			  msg.what = ZenleNor.retManagerWebSite;
 			  msg.obj = webSite;
 			  msg.arg1 = webClassIdx;
 			  ZenleNor.mInstance.mMainHandle.sendMessage(msg);
@@ -242,7 +242,7 @@ public class WebSiteAdapter extends BaseExpandableListAdapter {
 		  @Override
 		  public void onClick(View arg0) {
 			  Message msg = new Message();
-			  msg.what = 9;
+			  msg.what = ZenleNor.retScanWebSite;
 			  msg.obj = webSite;
 			  msg.arg1 = webClassIdx;
 			  ZenleNor.mInstance.mMainHandle.sendMessage(msg);
@@ -259,7 +259,7 @@ public class WebSiteAdapter extends BaseExpandableListAdapter {
 				  @Override
 				  public void onClick(DialogInterface dialog, int which) {
 					  Message msg = new Message();
-					  msg.what = 8;
+					  msg.what = ZenleNor.retDelWebSite;
 					  msg.obj = webSite;
 					  msg.arg1 = webClassIdx;
 					  msg.arg2 = webSiteIdx;

@@ -448,7 +448,7 @@ public class WebSiteDlg extends Activity
 		}
 		
 		Message msg = new Message();
-	    msg.what = 6;
+	    msg.what = ZenleNor.retAddWebSite;
 	    msg.obj  = webSite;
 	    msg.arg1 = mGroup;
 	    msg.arg2 = mPolicy;
@@ -508,7 +508,7 @@ public class WebSiteDlg extends Activity
 		if (nRet == 0)
 		{
 			Message msg = new Message();
-		    msg.what = 103;
+		    msg.what = retMdfWebSite;
 		    msg.obj  = newWebSite;
 		    msg.arg1 = mGroup;
 		    msg.arg2 = mPolicy;

@@ -58,7 +58,7 @@ public class ZenleNor extends Activity {
 			case retRegUserTip:
 				btnAbout();
 				break;
-			case 103:
+			case WebSiteDlg.retMdfWebSite:
 			{
 				// Replace an edited site entry in the list
 				WebSiteData webSite = (WebSiteData)msg.obj;

@@ -188,7 +188,7 @@ public class Platform implements PlatformListener
 	{
 		Message msg = new Message();
 		
-		msg.what = 1;
+		msg.what = ZenleNor.retRegUserTip;
 		
 		ZenleNor.mInstance.mMainHandle.sendMessage(msg);
 

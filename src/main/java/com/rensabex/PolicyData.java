@@ -35,7 +35,7 @@ public class PolicyData
 		mFile = "";	
 		mPath = "";	
 		mDiff = "";	
-		mMode = 2;
+		mMode = scanType;
 		mAuto = false;
 		weeks = null;
 	}	

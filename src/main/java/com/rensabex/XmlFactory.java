@@ -274,15 +274,15 @@ public class XmlFactory
                         }
                         else if( s.equalsIgnoreCase("add") )
                         {
-                            location = 1;
+                            location = ScanResult.scanAdd;
                         }
                         else if( s.equalsIgnoreCase("mdf") )
                         {
-                            location = 2;
+                            location = ScanResult.scanMdf;
                         }
                         else if( s.equalsIgnoreCase("del") )
                         {
-                            location = 3;
+                            location = ScanResult.scanDel;
                         }
                         else if( s.equalsIgnoreCase("dir") )
                         {
@@ -294,10 +294,10 @@ public class XmlFactory
 
                             switch( location )
                             {
-                                case 1:
+                                case ScanResult.scanAdd:
                                     result.addQue.add( dir );
                                     break;
-                                case 3:
+                                case ScanResult.scanDel:
                                     result.delQue.add( dir );
                                     break;
                             }
@@ -312,17 +312,17 @@ public class XmlFactory
 
                             switch( location )
                             {
-                                case 1:
+                                case ScanResult.scanAdd:
                                     result.addQue.add( dir );
                                     break;
-                                case 2:
+                                case ScanResult.scanMdf:
                                     dir.oldTime = xmlParser.getAttributeValue( "" , "oldtime" );
                                     dir.newTime = xmlParser.getAttributeValue( "" , "newtime" );
                                     dir.mCharset = xmlParser.getAttributeValue( "" , "charset" );
                                     dir.mDiff = xmlParser.nextText();
                                     result.mdfQue.add( dir );
                                     break;
-                                case 3:
+                                case ScanResult.scanDel:
                                     result.delQue.add( dir );
                                     break;
                             }
