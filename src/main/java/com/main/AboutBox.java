@@ -72,7 +72,7 @@ public class AboutBox extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				final Timer mTimer = new Timer();
+				final Timer timer = new Timer();
 				final String sTitle = getString(R.string.reg_checkin);
 				final String sWaiting = getString(R.string.websit_wait);
 				final ProgressDialog loadDialog = DialogHelper.showProgressDialog(AboutBox.this, sTitle, sWaiting);
@@ -81,7 +81,7 @@ public class AboutBox extends Activity {
 
 					@Override
 					public void run() {
-						mTimer.cancel();
+						timer.cancel();
 						final int nRet = Platform.mInstance.reg_active(mMachineID);
 
 						Message msg = new Message();
@@ -91,7 +91,7 @@ public class AboutBox extends Activity {
 					}
 				};
 
-				mTimer.schedule(lTask, 500);
+				timer.schedule(lTask, 500);
 			}
 		});
 

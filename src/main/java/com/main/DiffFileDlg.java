@@ -90,7 +90,7 @@ public class DiffFileDlg extends Activity {
 						if (!mCharset.equalsIgnoreCase(args[which])) {
 							mCharset = args[which];
 
-							final Timer mTimer = new Timer();
+							final Timer timer = new Timer();
 							final String sTitle = getString(R.string.rediff_file);
 							final String sWaiting = getString(R.string.websit_wait);
 							final ProgressDialog loadDialog = DialogHelper.showProgressDialog(DiffFileDlg.this, sTitle,
@@ -99,7 +99,7 @@ public class DiffFileDlg extends Activity {
 							final TimerTask lTask = new TimerTask() {
 								@Override
 								public void run() {
-									mTimer.cancel();
+									timer.cancel();
 									String sData = XmlFactory.diffScanResult(ScanResultDlg.scanResult, mFileName,
 											mCharset);
 									sData = Platform.mInstance.rediff_website_file(sData);
@@ -123,7 +123,7 @@ public class DiffFileDlg extends Activity {
 								}
 							};
 
-							mTimer.schedule(lTask, 500);
+							timer.schedule(lTask, 500);
 
 							tvTitle.setText(getString(R.string.scan_report) + "(编码：" + args[which] + ")");
 						}

@@ -31,7 +31,7 @@ public class FileManager extends ListActivity {
 	private String rootPath = "/";
 	private String curPath = "/";
 	private String mMode = "";
-	private int mPostion = 0;
+	private int mPosition = 0;
 	private Bundle mMsg;
 
 	/** Called when the activity is first created. */
@@ -43,7 +43,7 @@ public class FileManager extends ListActivity {
 		Intent intent = this.getIntent();
 		Bundle bundle = null == icicle ? intent.getBundleExtra("msg") : icicle.getBundle("msg");
 		mMsg = bundle;
-		mPostion = bundle.getInt("pos");
+		mPosition = bundle.getInt("pos");
 		mMode = bundle.getString("mode", "");
 		intent.removeExtra("msg");
 
@@ -70,14 +70,14 @@ public class FileManager extends ListActivity {
 				if (mMode.equalsIgnoreCase("dir")) {
 					msg.what = WebSiteFilesDlg.retSelectDir;
 					msg.obj = curPath;
-					msg.arg1 = mPostion;
+					msg.arg1 = mPosition;
 					WebSiteFilesDlg.mInstance.mMainHandle.sendMessage(msg);
 				} else if (mMode.equalsIgnoreCase("file")) {
 
 				} else if (mMode.equalsIgnoreCase("local")) {
 					msg.what = WebSiteDlg.retSelectLocal;
 					msg.obj = curPath;
-					msg.arg1 = mPostion;
+					msg.arg1 = mPosition;
 					WebSiteDlg.mInstance.mMainHandle.sendMessage(msg);
 				}
 
@@ -85,8 +85,8 @@ public class FileManager extends ListActivity {
 			}
 		});
 
-		Button buttonCancle = (Button) findViewById(R.id.buttonCancle);
-		buttonCancle.setOnClickListener(new View.OnClickListener() {
+		Button buttonCancel = (Button) findViewById(R.id.buttonCancle);
+		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				FileManager.this.finish();
 			}
@@ -161,7 +161,7 @@ public class FileManager extends ListActivity {
 
 			setListAdapter(new FileAdapter(this, items, paths));
 		} catch (Exception e) {
-			Log.d("FcmAndroid", e.getMessage());
+			Log.d(TAG, e.getMessage());
 		}
 
 	}

@@ -67,13 +67,13 @@ public class FilterDlg extends Activity {
 		Intent intent = this.getIntent();
 		Bundle bundle = null == savedInstanceState ? intent.getBundleExtra("msg") : savedInstanceState.getBundle("msg");
 		mMsg = bundle;
-		String mMode = bundle.getString("mode", "");
+		String sMode = bundle.getString("mode", "");
 		String sData = bundle.getString("filter");
 		FilterData filter = XmlFactory.parseFilter(sData);
 		intent.removeExtra("msg");
 
-		Button mBtnOk = (Button) findViewById(R.id.btnOk);
-		mBtnOk.setOnClickListener(new View.OnClickListener() {
+		Button btnOk = (Button) findViewById(R.id.btnOk);
+		btnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Message msg = new Message();
 				FilterData filter = new FilterData();
@@ -88,8 +88,8 @@ public class FilterDlg extends Activity {
 			}
 		});
 
-		Button mBtnCancel = (Button) findViewById(R.id.btnCancel);
-		mBtnCancel.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel = (Button) findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				FilterDlg.this.finish();
 			}
@@ -107,7 +107,7 @@ public class FilterDlg extends Activity {
 			mSize.setText(filter.mFileSize);
 		}
 
-		if (mMode.equalsIgnoreCase("add")) {
+		if (sMode.equalsIgnoreCase("add")) {
 			LinearLayout btnType = (LinearLayout) findViewById(R.id.btnType);
 			btnType.setOnClickListener(clickListener);
 			LinearLayout btnFile = (LinearLayout) findViewById(R.id.btnFile);
@@ -116,8 +116,8 @@ public class FilterDlg extends Activity {
 			btnPath.setOnClickListener(clickListener);
 			LinearLayout btnSize = (LinearLayout) findViewById(R.id.btnSize);
 			btnSize.setOnClickListener(clickListener);
-		} else if (mMode.equalsIgnoreCase("mdf")) {
-			mBtnOk.setVisibility(View.GONE);
+		} else if (sMode.equalsIgnoreCase("mdf")) {
+			btnOk.setVisibility(View.GONE);
 		} else {
 			finish();
 		}

@@ -165,7 +165,7 @@ public class PolicyAdapter extends BaseAdapter
 	static class ViewHolder
 	{
 		TextView name;
-		TextView signatrue;
+		TextView signature;
 		ImageView icon;
 		Button add;
 	}

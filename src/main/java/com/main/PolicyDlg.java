@@ -145,10 +145,10 @@ public class PolicyDlg extends Activity
 
 		setContentView(R.layout.policy_dlg);
 		
-		Button mBtnOk = (Button) findViewById(R.id.btnOk);
-		mBtnOk.setOnClickListener(clickListener);
-		Button mBtnCancel = (Button) findViewById(R.id.btnCancel);
-		mBtnCancel.setOnClickListener(new View.OnClickListener()
+		Button btnOk = (Button) findViewById(R.id.btnOk);
+		btnOk.setOnClickListener(clickListener);
+		Button btnCancel = (Button) findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -69,16 +69,16 @@ public class ScanResultDlg extends Activity {
 		siteListView.setOnGroupClickListener(new OnGroupClickListener() {
 			@Override
 			public boolean onGroupClick(ExpandableListView arg0, View arg1,
-					int arg2, long arg3) {
-				scanResultAdapter.setSelectItem(arg2, -1);
+					int groupPosition, long arg3) {
+				scanResultAdapter.setSelectItem(groupPosition, -1);
 				return false;
 			}});
 
 		siteListView.setOnChildClickListener(new OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView arg0, View arg1,
-					int parent, int children, long arg4) {
-				scanResultAdapter.setSelectItem(parent, children);
+					int groupPosition, int childPosition, long arg4) {
+				scanResultAdapter.setSelectItem(groupPosition, childPosition);
 				return false;
 			}});
 

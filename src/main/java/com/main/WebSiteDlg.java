@@ -309,8 +309,8 @@ public class WebSiteDlg extends Activity
             @Override  
             public void onClick(DialogInterface dialog, int which) 
             {  
-            	TextView tvClass = (TextView) findViewById(R.id.edPolicy);
-    			tvClass.setText(args[which]);
+            	TextView tvPolicy = (TextView) findViewById(R.id.edPolicy);
+    			tvPolicy.setText(args[which]);
     			mPolicy = which;
     			  
                 dialog.dismiss(); 
@@ -544,11 +544,11 @@ public class WebSiteDlg extends Activity
         setContentView(R.layout.website_dlg);
         mInstance = this;
         
-        Button mBtnOk = (Button)findViewById(R.id.btnOk);
-        mBtnOk.setOnClickListener(clickListener);
+        Button btnOk = (Button)findViewById(R.id.btnOk);
+        btnOk.setOnClickListener(clickListener);
         
-        Button mBtnCancel = (Button)findViewById(R.id.btnCancel);
-        mBtnCancel.setOnClickListener(new View.OnClickListener(){
+        Button btnCancel = (Button)findViewById(R.id.btnCancel);
+        btnCancel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) 
 			{
@@ -647,7 +647,7 @@ public class WebSiteDlg extends Activity
         	final String[] argsClass  = Platform.mInstance.getWebClass();
         	final String[] argsPolicy = Platform.mInstance.getWebPolicy();
         	
-        	mBtnOk.setText(getString(R.string.modify));
+        	btnOk.setText(getString(R.string.modify));
         	
         	ArrayList<WebSiteData> args = new ArrayList<WebSiteData>();
         	String sData = bundle.getString("website","");

@@ -29,8 +29,8 @@ public class WebSiteFileAdapter extends BaseAdapter {
 	public ArrayList<FileItemData> listItem = new ArrayList<FileItemData>();
 	private MainInputValue inputValue = new MainInputValue();
 	
-	public WebSiteFileAdapter(Context view) {
-		parentContext = view;				
+	public WebSiteFileAdapter(Context context) {
+		parentContext = context;				
 		mInflater = (LayoutInflater) parentContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
@@ -83,7 +83,7 @@ public class WebSiteFileAdapter extends BaseAdapter {
 		btnRename.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				inputValue.setType(retRename);
-				inputValue.setPostion(position);
+				inputValue.setPosition(position);
 				inputValue.setMessage(item.mFileName);				
 				DialogHelper.showDialog(WebSiteFileAdapter.this.parentContext, parentContext.getString(R.string.website_renmae), inputValue);
 			}
@@ -94,10 +94,10 @@ public class WebSiteFileAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (item.mIsDir) return;
 				Intent intent = new Intent(WebSiteFilesDlg.mInstance,FileManager.class);
-				Bundle mBundle = new Bundle();
-		        mBundle.putInt("pos", position);
-		        mBundle.putString("mode", "dir");
-		        intent.putExtra("msg", mBundle);
+				Bundle bundle = new Bundle();
+		        bundle.putInt("pos", position);
+		        bundle.putString("mode", "dir");
+		        intent.putExtra("msg", bundle);
 		        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);													
 				WebSiteFilesDlg.mInstance.startActivity(intent);					
 			}
@@ -107,7 +107,7 @@ public class WebSiteFileAdapter extends BaseAdapter {
 		btnDelete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				inputValue.setType(retDelete);
-				inputValue.setPostion(position);
+				inputValue.setPosition(position);
 				inputValue.setMessage("您要删除服务器上的文件\"" + item.mFileName + "\"吗，不可以恢复?");
 				DialogHelper.showAskDialog(WebSiteFileAdapter.this.parentContext, parentContext.getString(R.string.delete_file), inputValue);
 			}
@@ -149,7 +149,7 @@ public class WebSiteFileAdapter extends BaseAdapter {
 				if (item.mIsDir) {
 					Message msg = new Message();
 					msg.obj = item;
-					msg.what = WebSiteFilesDlg.retDownload;
+					msg.what = WebSiteFilesDlg.retOpenDir;
 					WebSiteFilesDlg.mInstance.mMainHandle.sendMessage(msg);
 				}
 			}
@@ -176,26 +176,26 @@ public class WebSiteFileAdapter extends BaseAdapter {
     
     public class MainInputValue extends MainInputCallback{   
     	
-    	public int nPostion = -1;
-		void setPostion(int val) {
-			nPostion = val;
+    	public int nPosition = -1;
+		void setPosition(int val) {
+			nPosition = val;
 		}
 		
 		public void inputValue(String value){
-			FileItemData item = listItem.get(nPostion);
+			FileItemData item = listItem.get(nPosition);
 			switch(mType){
 			case retRename:
 				Message msg = new Message();
 				msg.what = WebSiteFilesDlg.retRename;
 				msg.obj = value;
-				msg.arg1 = nPostion;
+				msg.arg1 = nPosition;
 				WebSiteFilesDlg.mInstance.mMainHandle.sendMessage(msg);
 				break;
 				
 			case retDelete:
 				msg = new Message();
 				msg.obj = item;
-				msg.arg1 = nPostion;
+				msg.arg1 = nPosition;
 				msg.what = WebSiteFilesDlg.retDelete;
 				WebSiteFilesDlg.mInstance.mMainHandle.sendMessage(msg);
 				break;

@@ -32,7 +32,7 @@ public class WebSiteFilesDlg extends Activity {
 	public int mWebSiteID;
 	private Bundle mMsg;
 	
-	public static final int retDownload = 1;
+	public static final int retOpenDir = 1;
 	public static final int retRefresh = 2;
 	public static final int retRename = 3;
 	public static final int retUpdate = 4;
@@ -83,9 +83,9 @@ public class WebSiteFilesDlg extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(WebSiteFilesDlg.mInstance,FileManager.class);
-				Bundle mBundle = new Bundle();
-		        mBundle.putString("mode", "file");
-		        intent.putExtra("msg", mBundle);
+				Bundle bundle = new Bundle();
+		        bundle.putString("mode", "file");
+		        intent.putExtra("msg", bundle);
 		        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 																		
 				WebSiteFilesDlg.mInstance.startActivity(intent);
@@ -103,7 +103,7 @@ public class WebSiteFilesDlg extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case retDownload: // 刷新
+			case retOpenDir: // 刷新
 			{	
 				Timer timer = new Timer();
 				final FileItemData item = (FileItemData)msg.obj;				
@@ -186,7 +186,7 @@ public class WebSiteFilesDlg extends Activity {
 			}
 			case retDelete:	{
 				Timer timer = new Timer();
-				final int nPostion = msg.arg1;
+				final int nPosition = msg.arg1;
 				final FileItemData item = (FileItemData)msg.obj;				
 				final String sTitle = getString(R.string.delete_file);									
 				final String sWaiting = getString(R.string.websit_wait);
@@ -199,7 +199,7 @@ public class WebSiteFilesDlg extends Activity {
 						if (nRet == 0)
 							runOnUiThread(new Runnable() {
 								public void run() {
-									webSiteFileAdapter.listItem.remove(nPostion);
+									webSiteFileAdapter.listItem.remove(nPosition);
 								}
 							});
 						Message msg = new Message();				                       

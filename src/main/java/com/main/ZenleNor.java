@@ -80,10 +80,10 @@ public class ZenleNor extends Activity {
 				String webSiteData = XmlFactory.addWebSite(website);
 
 				Intent intent = new Intent( ZenleNor.this, WebSiteDlg.class);
-				Bundle mBundle = new Bundle();
-				mBundle.putString("mode", "mdf");
-				mBundle.putString("website", webSiteData);
-				intent.putExtra("msg", mBundle);
+				Bundle bundle = new Bundle();
+				bundle.putString("mode", "mdf");
+				bundle.putString("website", webSiteData);
+				intent.putExtra("msg", bundle);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
@@ -150,9 +150,9 @@ public class ZenleNor extends Activity {
 							mInstance.mMainHandle.sendMessage(msg);
 						} else {
 							Intent intent = new Intent( ZenleNor.this, ScanResultDlg.class);
-							Bundle mBundle = new Bundle();
-							mBundle.putString("data", sData );
-							intent.putExtra("msg", mBundle);
+							Bundle bundle = new Bundle();
+							bundle.putString("data", sData );
+							intent.putExtra("msg", bundle);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 						}
@@ -186,9 +186,9 @@ public class ZenleNor extends Activity {
 					break;
 				ScanResultDlg.scanResult = scans.get(0);
 				Intent intent = new Intent( ZenleNor.this, ScanResultDlg.class);
-				Bundle mBundle = new Bundle();
-				mBundle.putString("data", sData );
-				intent.putExtra("msg", mBundle);
+				Bundle bundle = new Bundle();
+				bundle.putString("data", sData );
+				intent.putExtra("msg", bundle);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
@@ -207,10 +207,10 @@ public class ZenleNor extends Activity {
 						String sData = Platform.mInstance.get_website_files(nID, "");
 						
 						Intent intent = new Intent( ZenleNor.this, WebSiteFilesDlg.class);
-						Bundle mBundle = new Bundle();
-						mBundle.putInt( "id", nID);
-						mBundle.putString("data", sData );
-						intent.putExtra("msg", mBundle);
+						Bundle bundle = new Bundle();
+						bundle.putInt( "id", nID);
+						bundle.putString("data", sData );
+						intent.putExtra("msg", bundle);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						
@@ -351,9 +351,9 @@ public class ZenleNor extends Activity {
 
 	private void btnAddWebSite(){
 		Intent intent = new Intent(this, WebSiteDlg.class);
-		Bundle mBundle = new Bundle();
-		mBundle.putString("mode", "add");
-		intent.putExtra("msg", mBundle);
+		Bundle bundle = new Bundle();
+		bundle.putString("mode", "add");
+		intent.putExtra("msg", bundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}

@@ -471,14 +471,14 @@ public class XmlFactory
             xmlSerializer.attribute( null , "download" , String.valueOf( data.mDownload ) );
             xmlSerializer.attribute( null , "policy" , String.valueOf( data.mPolicy ) );
 
-            String mType = data.mFilter.mType.replace( (char)65307 , (char)59 );
-            String mFile = data.mFilter.mFile.replace( (char)65307 , (char)59 );
-            String mPath = data.mFilter.mPath.replace( (char)65307 , (char)59 );
+            String sType = data.mFilter.mType.replace( (char)65307 , (char)59 );
+            String sFile = data.mFilter.mFile.replace( (char)65307 , (char)59 );
+            String sPath = data.mFilter.mPath.replace( (char)65307 , (char)59 );
 
             xmlSerializer.startTag( null , "Filter" );
-            xmlSerializer.attribute( null , "type" , mType );
-            xmlSerializer.attribute( null , "file" , mFile );
-            xmlSerializer.attribute( null , "path" , mPath );
+            xmlSerializer.attribute( null , "type" , sType );
+            xmlSerializer.attribute( null , "file" , sFile );
+            xmlSerializer.attribute( null , "path" , sPath );
             xmlSerializer.attribute( null , "size" , data.mFilter.mFileSize );
             xmlSerializer.endTag( null , "Filter" );
 
@@ -669,14 +669,14 @@ public class XmlFactory
 
         try
         {
-            String Tag = (data.mIsDir) ? "dir" : "file" ;
+            String sTag = (data.mIsDir) ? "dir" : "file" ;
             XmlSerializer xmlSerializer = Xml.newSerializer();
 
             xmlSerializer.setOutput( strWriter ); 
             xmlSerializer.startDocument( "UTF-8" , true );
-            xmlSerializer.startTag( null , Tag );
+            xmlSerializer.startTag( null , sTag );
             xmlSerializer.attribute( null , "name" , data.mFileName );
-            xmlSerializer.endTag( null , Tag );
+            xmlSerializer.endTag( null , sTag );
             xmlSerializer.endDocument();
         }
         catch( Exception e )
