@@ -37,7 +37,7 @@ public class AboutBox extends Activity {
 			if (msg.arg1 == 0) {
 				DialogHelper.showToast(AboutBox.this, "您的授权已成功激活，感谢您的支持！");
 			} else {
-				DialogHelper.showToast(AboutBox.this, "您的授权激活失败，错误码(" + String.valueOf(msg.arg1) + ")，请您联系我们进一步确认");
+				DialogHelper.showToast(AboutBox.this, "您的授权激活失败，错误码(" + msg.arg1 + ")，请您联系我们进一步确认");
 			}
 
 			super.handleMessage(msg);
@@ -45,7 +45,7 @@ public class AboutBox extends Activity {
 	};
 
 	public void copyMachine() {
-		ClipboardManager cmb = (ClipboardManager) getSystemService(AboutBox.this.CLIPBOARD_SERVICE);
+		ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		ClipData clip = ClipData.newPlainText("zenlenor", mMachineID);
 		cmb.setPrimaryClip(clip);
 		DialogHelper.showToast(AboutBox.this, "您的机器码已经复制到剪切板内了~");

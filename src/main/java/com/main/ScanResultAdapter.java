@@ -123,7 +123,6 @@ public class ScanResultAdapter extends BaseExpandableListAdapter {
 				intent.putExtra("msg", bundle);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mParent.startActivity(intent);
-				return ;
 			}
         });
 
@@ -209,11 +208,11 @@ public class ScanResultAdapter extends BaseExpandableListAdapter {
         }
         
         if (groupPosition == 0)
-        	holder.name.setText("被添加的文件或目录 [ " + String.valueOf(ScanResultDlg.scanResult.addQue.size()) + " ]");
+        	holder.name.setText("被添加的文件或目录 [ " + ScanResultDlg.scanResult.addQue.size() + " ]");
         else if (groupPosition == 1)
-        	holder.name.setText("被修改的文件 [ " + String.valueOf(ScanResultDlg.scanResult.mdfQue.size()) + " ]");
+        	holder.name.setText("被修改的文件 [ " + ScanResultDlg.scanResult.mdfQue.size() + " ]");
         else if (groupPosition == 2)
-        	holder.name.setText("被删除的文件或目录 [ " + String.valueOf(ScanResultDlg.scanResult.delQue.size()) + " ]");
+        	holder.name.setText("被删除的文件或目录 [ " + ScanResultDlg.scanResult.delQue.size() + " ]");
         
 		return convertView;
 	}

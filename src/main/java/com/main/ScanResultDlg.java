@@ -123,7 +123,7 @@ public class ScanResultDlg extends Activity {
   			    		String sXml = XmlFactory.addScanResult(scanResult, false);
   						sXml = Platform.mInstance.restore_website(sXml);
   						loadDialog.dismiss();
-  						if (sXml.isEmpty() == false) {
+  						if (!sXml.isEmpty()) {
   		  					ArrayList<ScanResult> args = new ArrayList<ScanResult>();
   							XmlFactory.parse_scanresult(sXml, args);
   							final ScanResult result = args.get(0);
@@ -162,7 +162,7 @@ public class ScanResultDlg extends Activity {
   			    		String sXml = XmlFactory.addScanResult(scanResult, true);
   						sXml = Platform.mInstance.restore_website(sXml);
   						loadDialog.dismiss();
-  						if (sXml.isEmpty() == false) {
+  						if (!sXml.isEmpty()) {
   		  					ArrayList<ScanResult> args = new ArrayList<ScanResult>();
   							XmlFactory.parse_scanresult(sXml, args);
   							final ScanResult result = args.get(0);

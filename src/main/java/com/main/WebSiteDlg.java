@@ -50,7 +50,7 @@ public class WebSiteDlg extends Activity
 	private TextView mWebSiteTest     = null;
 	
 	private Timer      mTimer = new Timer();
-	private WebSiteData webSite = new WebSiteData();;
+	private WebSiteData webSite = new WebSiteData();
 	
 	private int mGroup    = 0;
 	
@@ -81,7 +81,7 @@ public class WebSiteDlg extends Activity
     					sMessage = "链接测试失败！";
     				}
     				mWebSiteTest.setText(sMessage);
-    				mTest = (msg.arg1 == 0) ? true : false;
+    				mTest = msg.arg1 == 0;
     				showToast(sMessage);
     				
     				if (mTest && 1 == msg.arg2){
@@ -97,7 +97,7 @@ public class WebSiteDlg extends Activity
     				}else{
     					sMessage = "克隆建源失败！";
     				}
-    				mBuild = (msg.arg1 == 0) ? true : false;
+    				mBuild = msg.arg1 == 0;
     				showToast(sMessage);
     				
     				if (mBuild && 1 == msg.arg2){

@@ -85,7 +85,7 @@ public class WebSiteFileAdapter extends BaseAdapter {
 				inputValue.setType(retRename);
 				inputValue.setPosition(position);
 				inputValue.setMessage(item.mFileName);				
-				DialogHelper.showDialog(WebSiteFileAdapter.this.parentContext, parentContext.getString(R.string.website_renmae), inputValue);
+				DialogHelper.showDialog(parentContext, parentContext.getString(R.string.website_renmae), inputValue);
 			}
 		});
 		
@@ -109,7 +109,7 @@ public class WebSiteFileAdapter extends BaseAdapter {
 				inputValue.setType(retDelete);
 				inputValue.setPosition(position);
 				inputValue.setMessage("您要删除服务器上的文件\"" + item.mFileName + "\"吗，不可以恢复?");
-				DialogHelper.showAskDialog(WebSiteFileAdapter.this.parentContext, parentContext.getString(R.string.delete_file), inputValue);
+				DialogHelper.showAskDialog(parentContext, parentContext.getString(R.string.delete_file), inputValue);
 			}
 		});
 		

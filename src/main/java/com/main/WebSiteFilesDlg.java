@@ -179,7 +179,7 @@ public class WebSiteFilesDlg extends Activity {
 				if (msg.arg1 == 0)
 					webSiteFileAdapter.notifyDataSetChanged();
 				else {
-					String sMessage = "重命名文件" + item.mFileName + "错误:" + String.valueOf(msg.arg1); 
+					String sMessage = "重命名文件" + item.mFileName + "错误:" + msg.arg1; 
 					DialogHelper.showToast(mInstance, sMessage);
 				}							
 				break;
@@ -241,7 +241,7 @@ public class WebSiteFilesDlg extends Activity {
 				if (msg.arg1 == 0)
 					DialogHelper.showToast(mInstance, "文件" + sLocal + "下载成功");
 				else {
-					DialogHelper.showToast(mInstance, "文件" + sLocal + "下载失败:" + String.valueOf(msg.arg1));	
+					DialogHelper.showToast(mInstance, "文件" + sLocal + "下载失败:" + msg.arg1);	
 				}									
 				break;
 			}
@@ -278,13 +278,13 @@ public class WebSiteFilesDlg extends Activity {
 					item.mFileName = files[0];
 					item.mFileTime = UtilityTools.getNowDate();
 					item.mFileSize = files[1];
-					WebSiteFilesDlg.this.webSiteFileAdapter.listItem.add(item);
-					WebSiteFilesDlg.this.webSiteFileAdapter.notifyDataSetChanged();					
+					webSiteFileAdapter.listItem.add(item);
+					webSiteFileAdapter.notifyDataSetChanged();					
 					DialogHelper.showToast(mInstance, "文件" + files[0] + "上传成功");
 				}												
 				else {
 					String[] files = ((String)msg.obj).split(";");
-					String sMessage = "文件" + files[0] + "上传失败:" + String.valueOf(msg.arg1); 
+					String sMessage = "文件" + files[0] + "上传失败:" + msg.arg1; 
 					DialogHelper.showToast(mInstance, sMessage);
 				}	
 				break;

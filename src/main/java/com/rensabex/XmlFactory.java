@@ -37,7 +37,7 @@ public class XmlFactory
 
             int eventType = xmlParser.next();
 
-            while( eventType != xmlParser.END_DOCUMENT )
+            while( eventType != XmlPullParser.END_DOCUMENT )
             {
                 switch( eventType )
                 {
@@ -86,7 +86,7 @@ public class XmlFactory
             WebSiteData data = null;
             int eventType = xmlParser.next();
 
-            while( eventType != xmlParser.END_DOCUMENT )
+            while( eventType != XmlPullParser.END_DOCUMENT )
             {
                 switch( eventType )
                 {
@@ -102,7 +102,6 @@ public class XmlFactory
                             data.mUserName = xmlParser.getAttributeValue("" , "username");
                             data.mPassword = xmlParser.getAttributeValue("" , "password");
                             data.mPath = xmlParser.getAttributeValue("" , "path");
-                            data.mUrl = xmlParser.getAttributeValue("" , "url");
                             data.mCharset = xmlParser.getAttributeValue("" , "charset");
                             data.mID = Integer.valueOf( xmlParser.getAttributeValue("" , "id" ) );
                             data.mClass = Integer.valueOf( xmlParser.getAttributeValue("" , "pid" ) );
@@ -151,7 +150,7 @@ public class XmlFactory
             int eventType = xmlParser.next();
             PolicyData policy = null;
 
-            while( eventType != xmlParser.END_DOCUMENT )
+            while( eventType != XmlPullParser.END_DOCUMENT )
             {
                 switch( eventType )
                 {
@@ -258,7 +257,7 @@ public class XmlFactory
             ScanResult result = null;
             int location = 0;
 
-            while( eventType != xmlParser.END_DOCUMENT )
+            while( eventType != XmlPullParser.END_DOCUMENT )
             {
                 switch( eventType )
                 {
@@ -370,7 +369,7 @@ public class XmlFactory
             int eventType = xmlParser.next();
             FileItemData item = null;
 
-            while( eventType != xmlParser.END_DOCUMENT )
+            while( eventType != XmlPullParser.END_DOCUMENT )
             {
                 switch( eventType )
                 {
@@ -423,7 +422,6 @@ public class XmlFactory
     /**change**/
     public static String addWebClass( WebClassData data )
     {
-        String rc;
         StringWriter strWriter = new StringWriter();
 
         try
@@ -439,8 +437,7 @@ public class XmlFactory
         }
         catch( Exception e )
         {
-            rc = "";
-            return(rc);
+            return("");
         }
 
         strWriter.flush();
@@ -449,7 +446,6 @@ public class XmlFactory
 
     public static String addWebSite( WebSiteData data )
     {
-        String rc;
         StringWriter strWriter = new StringWriter();
 
         try
@@ -471,9 +467,9 @@ public class XmlFactory
             xmlSerializer.attribute( null , "download" , String.valueOf( data.mDownload ) );
             xmlSerializer.attribute( null , "policy" , String.valueOf( data.mPolicy ) );
 
-            String sType = data.mFilter.mType.replace( (char)65307 , (char)59 );
-            String sFile = data.mFilter.mFile.replace( (char)65307 , (char)59 );
-            String sPath = data.mFilter.mPath.replace( (char)65307 , (char)59 );
+            String sType = data.mFilter.mType.replace( '；' , ';' );
+            String sFile = data.mFilter.mFile.replace( '；' , ';' );
+            String sPath = data.mFilter.mPath.replace( '；' , ';' );
 
             xmlSerializer.startTag( null , "Filter" );
             xmlSerializer.attribute( null , "type" , sType );
@@ -487,8 +483,7 @@ public class XmlFactory
         }
         catch( Exception e )
         {
-            rc = "";
-            return(rc);
+            return("");
         }
 
         strWriter.flush();
@@ -497,7 +492,6 @@ public class XmlFactory
 
     public static String addWebPolicy( PolicyData data )
     {
-        String rc;
         StringWriter strWriter = new StringWriter();
 
         try
@@ -519,8 +513,7 @@ public class XmlFactory
         }
         catch( Exception e )
         {
-            rc = "";
-            return(rc);
+            return("");
         }
 
         strWriter.flush();
@@ -531,7 +524,6 @@ public class XmlFactory
                                          String name , 
                                          String charsetName )
     {
-        String rc;
         StringWriter strWriter = new StringWriter();
 
         try
@@ -569,8 +561,7 @@ public class XmlFactory
         }
         catch( Exception e )
         {
-            rc = "";
-            return(rc);
+            return("");
         }
 
         strWriter.flush();
@@ -579,7 +570,6 @@ public class XmlFactory
 
     public static String addScanResult( ScanResult data , boolean fixit )
     {
-        String rc;
         StringWriter strWriter = new StringWriter();
 
         try
@@ -654,8 +644,7 @@ public class XmlFactory
         }
         catch( Exception e )
         {
-            rc = "";
-            return(rc);
+            return("");
         }
 
         strWriter.flush();
@@ -664,7 +653,6 @@ public class XmlFactory
 
     public static String addFileItem( FileItemData data )
     {
-        String rc;
         StringWriter strWriter = new StringWriter();
 
         try
@@ -681,8 +669,7 @@ public class XmlFactory
         }
         catch( Exception e )
         {
-            rc = "";
-            return(rc);
+            return("");
         }
 
         strWriter.flush();
@@ -691,7 +678,6 @@ public class XmlFactory
 
     public static String addFilter( FilterData data )
     {
-        String rc;
         StringWriter strWriter = new StringWriter();
 
         try
@@ -712,8 +698,7 @@ public class XmlFactory
         }
         catch( Exception e )
         {
-            rc = "" ;
-            return(rc);
+            return("");
         }
         strWriter.flush();
 
@@ -730,7 +715,7 @@ public class XmlFactory
             int eventType = xmlParser.next();
             FilterData data = null ;
 
-            while( eventType != xmlParser.END_DOCUMENT )
+            while( eventType != XmlPullParser.END_DOCUMENT )
             {
                 switch( eventType )
                 {

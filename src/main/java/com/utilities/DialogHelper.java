@@ -49,7 +49,7 @@ public class DialogHelper
 		DisplayMetrics dm = new DisplayMetrics();		
 		wm.getDefaultDisplay().getMetrics(dm);
 		LinearLayout linearLayout = (LinearLayout) dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getParent();
-	    LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) linearLayout.getLayoutParams();	    
+	    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();	    
 	    layoutParams.width = dm.widthPixels - 256;
 	    linearLayout.setLayoutParams(layoutParams);		
 	}
@@ -89,7 +89,7 @@ public class DialogHelper
 		DisplayMetrics dm = new DisplayMetrics();		
 		wm.getDefaultDisplay().getMetrics(dm);
 		LinearLayout linearLayout = (LinearLayout) dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getParent();
-	    LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) linearLayout.getLayoutParams();	    
+	    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();	    
 	    layoutParams.width = dm.widthPixels - 256;
 	    linearLayout.setLayoutParams(layoutParams);
 	}
