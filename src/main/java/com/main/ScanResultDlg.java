@@ -112,38 +112,7 @@ public class ScanResultDlg extends Activity {
     	btnUpgrade.setOnClickListener(new OnClickListener() {
   			@Override
   			public void onClick(View v) {
-  				Timer timer = new Timer();
-  				String sTitle = getString(R.string.scan_fixit);
-  				String sWaiting = getString(R.string.websit_wait);
-  				final ProgressDialog loadDialog = DialogHelper.showProgressDialog(scanResultAdapter.mParent, sTitle, sWaiting);
-  			    TimerTask lTask = new TimerTask() {
-  			    	@Override
-					public void run() {
-  			    		timer.cancel();
-  			    		String sXml = XmlFactory.addScanResult(scanResult, false);
-  						sXml = Platform.mInstance.restore_website(sXml);
-  						loadDialog.dismiss();
-  						if (!sXml.isEmpty()) {
-  		  					ArrayList<ScanResult> args = new ArrayList<ScanResult>();
-  							XmlFactory.parse_scanresult(sXml, args);
-  							final ScanResult result = args.get(0);
-  							runOnUiThread(new Runnable() {
-  								public void run() {
-  									scanResult = result;
-  									scanResultAdapter.notifyDataSetChanged();
-  								}
-  							});
-  			    			if (result.isSafe()) {
-  								Message msg = new Message();
-  								msg.obj = result;
-  								msg.what = ZenleNor.retRestoreFinish;
-  								ZenleNor.mInstance.mMainHandle.sendMessage(msg);
-  								finish();
-  			    			}
-  						}
-  					}                                         
-  			    };
-  			    timer.schedule(lTask, 500);
+  				restore(false);
   			}
     	});
 
@@ -151,38 +120,7 @@ public class ScanResultDlg extends Activity {
     	btnFixit.setOnClickListener(new OnClickListener() {
   			@Override
   			public void onClick(View arg0) {
-  				Timer timer = new Timer();
-  				String sTitle = getString(R.string.scan_fixit);
-  				String sWaiting = getString(R.string.websit_wait);
-  				final ProgressDialog loadDialog = DialogHelper.showProgressDialog(scanResultAdapter.mParent, sTitle, sWaiting);
-  			    TimerTask lTask = new TimerTask() {
-  			    	@Override
-					public void run() {
-  			    		timer.cancel();
-  			    		String sXml = XmlFactory.addScanResult(scanResult, true);
-  						sXml = Platform.mInstance.restore_website(sXml);
-  						loadDialog.dismiss();
-  						if (!sXml.isEmpty()) {
-  		  					ArrayList<ScanResult> args = new ArrayList<ScanResult>();
-  							XmlFactory.parse_scanresult(sXml, args);
-  							final ScanResult result = args.get(0);
-  							runOnUiThread(new Runnable() {
-  								public void run() {
-  									scanResult = result;
-  									scanResultAdapter.notifyDataSetChanged();
-  								}
-  							});
-  			    			if (result.isSafe()) {
-  								Message msg = new Message();
-  								msg.obj = result;
-  								msg.what = ZenleNor.retRestoreFinish;
-  								ZenleNor.mInstance.mMainHandle.sendMessage(msg);
-  								finish();
-  			    			}
-  						}
-  					}                                         
-  			    };
-  			    timer.schedule(lTask, 500);
+  				restore(true);
   			}
     	});
 
@@ -199,6 +137,42 @@ public class ScanResultDlg extends Activity {
     	});
 
     }
+
+	// fixit puts the site back as the baseline; else the site's changes are taken into the baseline
+	void restore(final boolean bFixit) {
+		Timer timer = new Timer();
+		String sTitle = getString(R.string.scan_fixit);
+		String sWaiting = getString(R.string.websit_wait);
+		final ProgressDialog loadDialog = DialogHelper.showProgressDialog(scanResultAdapter.mParent, sTitle, sWaiting);
+		TimerTask lTask = new TimerTask() {
+			@Override
+			public void run() {
+				timer.cancel();
+				String sXml = XmlFactory.addScanResult(scanResult, bFixit);
+				sXml = Platform.mInstance.restore_website(sXml);
+				loadDialog.dismiss();
+				if (!sXml.isEmpty()) {
+					ArrayList<ScanResult> args = new ArrayList<ScanResult>();
+					XmlFactory.parse_scanresult(sXml, args);
+					final ScanResult result = args.get(0);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							scanResult = result;
+							scanResultAdapter.notifyDataSetChanged();
+						}
+					});
+					if (result.isSafe()) {
+						Message msg = new Message();
+						msg.obj = result;
+						msg.what = ZenleNor.retRestoreFinish;
+						ZenleNor.mInstance.mMainHandle.sendMessage(msg);
+						finish();
+					}
+				}
+			}
+		};
+		timer.schedule(lTask, 500);
+	}
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
